@@ -1,0 +1,5 @@
+package com.quavera.adnetworkmediation;
+
+public interface RRMediumBannerInterface {
+	void onMediumBannerClosed();
+}
