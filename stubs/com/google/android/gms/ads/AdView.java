@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
     private boolean destroyed;
@@ -16,8 +15,8 @@ public class AdView extends View {
         super(context);
     }
 
+    /** the plug-in sizes the view by its layout params */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
