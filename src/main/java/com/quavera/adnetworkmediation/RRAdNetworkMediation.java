@@ -687,10 +687,10 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
                if ( _interstitial != null ) 
                {
                   RRAdNetworkMediation.this._interstitialIsLoaded = RRAdNetworkMediation.this._interstitial.isLoaded();
-                  synchronized( this )
-                  {
-                     notify();
-                  }
+               }
+               synchronized( this )
+               {
+                  notify();
                }
             }
          };

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
@@ -214,6 +215,16 @@ public class RRAdNetworkMediationTest {
 		assertEquals("[RRAdNetworkMediationManager.interstitialReceivedAd(interstitial-unit), "
 				+ "RRAdNetworkMediationManager.interstitialPresentingScreen(), "
 				+ "RRAdNetworkMediationManager.interstitialDismissingScreen()]", UnityPlayer.messages.toString());
+
+		// the ad closes between the game's check and the UI thread's answer: the game still gets one
+		unity(() -> ads.requestInterstital("interstitial-unit"));
+		FutureTask<Boolean> ready = new FutureTask<Boolean>(() -> ads.isInterstitalReady());
+		new Thread(ready).start();
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(1);
+		ads.displayInterstital();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ready.get(5, TimeUnit.SECONDS));
 
 		UnityPlayer.messages.clear();
 		unity(() -> ads.requestInterstital(""));
