@@ -420,8 +420,8 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
 	            
 	            
 	            RRAdNetworkMediation.this._layout.setVisibility(View.INVISIBLE); 
-				int pixel_width  = (int)RRMediationUtils.pixelToDp(getActivity(), size.getWidth());
-				int pixel_height = (int)RRMediationUtils.pixelToDp(getActivity(), size.getHeight());
+				int pixel_width  = (int)RRMediationUtils.dpToPixel(getActivity(), size.getWidth());
+				int pixel_height = (int)RRMediationUtils.dpToPixel(getActivity(), size.getHeight());
 
 	            _layout.addView(RRAdNetworkMediation.this.adView, new ViewGroup.LayoutParams(pixel_width,pixel_height));
 	                          

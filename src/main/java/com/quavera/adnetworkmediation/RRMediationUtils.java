@@ -8,7 +8,7 @@ import java.util.UUID;
 public class RRMediationUtils {
 
 	// pixels of a side given in dp; a negative side (full width, auto height) passes as it is
-	public static float pixelToDp(Context context, int dp)
+	public static float dpToPixel(Context context, int dp)
 	{
 		if (dp < 0)
 			return dp;
