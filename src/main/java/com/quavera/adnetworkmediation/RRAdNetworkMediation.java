@@ -1,7 +1,6 @@
 package com.quavera.adnetworkmediation;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -160,7 +159,7 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    int gender = -1;
    private Date birthday = null;
    
-   private Boolean _showBackgroundSplash = false;
+   private boolean _showBackgroundSplash = false;
    
    private boolean _interstitialIsLoaded;
    private boolean _tagForChildDirectedTreatment;
@@ -299,15 +298,14 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    
    public boolean isLargeDevice() 
    {
-            Context context = getActivity(); 
-            final boolean xLarge =
-                ((context.getResources().getConfiguration().screenLayout &
+            Activity activity = getActivity(); 
+            final boolean large =
+                ((activity.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK) ==
                         Configuration.SCREENLAYOUT_SIZE_LARGE);
-            if (xLarge)
+            if (large)
             {
                 DisplayMetrics metrics = new DisplayMetrics();
-                Activity activity = (Activity) context;
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 return (metrics.densityDpi >= DisplayMetrics.DENSITY_DEFAULT );
             }
@@ -316,15 +314,14 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    
    public boolean isXLargeDevice() 
    {
-            Context context = getActivity(); 
+            Activity activity = getActivity(); 
             final boolean xLarge =
-                ((context.getResources().getConfiguration().screenLayout &
+                ((activity.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK) ==
                         Configuration.SCREENLAYOUT_SIZE_XLARGE);
             if (xLarge)
             {
                 DisplayMetrics metrics = new DisplayMetrics();
-                Activity activity = (Activity) context;
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 return (metrics.densityDpi >= DisplayMetrics.DENSITY_DEFAULT );
             }
@@ -399,14 +396,14 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
       else 
       { 
     	this._mediumActivityAdded = false;
-    	this._showBackgroundSplash = showBackgroundSplash==1?true:false;
+    	this._showBackgroundSplash = showBackgroundSplash == 1;
     	
         // everything has to be done on the main thread  
         getActivity().runOnUiThread( new Runnable()
         {
         	public void run()
         	{								
-	            if (adView != null | _showBackgroundSplash) 
+	            if (adView != null || _showBackgroundSplash) 
 	            	destroyBanner();            		 
 	             
 	            prepLayout(alignment);
@@ -720,7 +717,7 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    
 	public void setTestDevices(String[] deviceids) 
 	{
-		Log.i("www.repack.example", "setting: " + String.valueOf(deviceids.length) + " test devices");
+		Log.i("www.repack.example", "setting: " + deviceids.length + " test devices");
 		for(int i=0;i<deviceids.length;i++) 
 		{
 			if (!_testDevices.contains(deviceids[i]))
@@ -729,7 +726,6 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
 				_testDevices.add(AdRequest.DEVICE_ID_EMULATOR);
 		}
 		Log.i("www.repack.example", "total test devices: " + _testDevices.size());
-		return;
 	}
 	
 	public void setGender(int gen)
@@ -748,14 +744,12 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
 	
 	public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density));      
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 	
 	public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int dp = (int) (px / (displayMetrics.density));      
-        return dp;
+        return (int) (px / displayMetrics.density);
     }
 
 	@Override
