@@ -75,10 +75,10 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
 		   if (adView.getVisibility() == AdView.VISIBLE)   {			   
 			   if (_showBackgroundSplash && !_mediumActivityAdded){
 				   _mediumActivityAdded = true;
-				   Intent activity2Intent = new Intent(getActivity(), MediumAdBackgroundSplash.class);
+				   Intent splashIntent = new Intent(getActivity(), MediumAdBackgroundSplash.class);
 				   MediumAdBackgroundSplash.bannerLayout = _layout;
 				   MediumAdBackgroundSplash.mediumBannerInterface = instance();
-				   getActivity().startActivity(activity2Intent);				   
+				   getActivity().startActivity(splashIntent);				   
 			   }
 			   
 			   if (_layout != null)
@@ -154,7 +154,7 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    private InterstitialAd _interstitial = null;
    private boolean _mediumActivityAdded = false;
    private RewardedVideoAd mRewardAd = null;
-   private String AD_UNIT_ID = null;
+   private String APP_KEY = null;
 
    int gender = -1;
    private Date birthday = null;
@@ -293,7 +293,7 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    
    public void init(String key)
    {
-	   this.AD_UNIT_ID = key;
+	   this.APP_KEY = key;
    }
    
    public boolean isLargeDevice() 
@@ -389,7 +389,7 @@ public class RRAdNetworkMediation implements PlayStorePurchaseListener, Rewarded
    
    public void createBanner(final String adUnitId, final int banner, final int alignment, int showBackgroundSplash) 
    {
-      if ( AD_UNIT_ID == null ) 
+      if ( APP_KEY == null ) 
       {
     	 Log.i("www.repack.example", "APP_KEY null or another ad is loading!");
       } 
